@@ -1,5 +1,8 @@
 package xyz.solririo.lib.net.nio;
 
+/**
+ * Every callback passes its SocketClient, letting one listener serve several clients.
+ */
 public interface OnSocketClientListener {
     void onSend(String data, SocketClient client);
 
