@@ -2,7 +2,7 @@ package xyz.solririo.lib.android.net;
 
 import java.nio.channels.SocketChannel;
 
-public interface OnSocketServerListener {
+public interface OnSocketServerListener extends xyz.solririo.lib.net.nio.OnSocketServerListener {
     void onStart();
 
     void onStop();
